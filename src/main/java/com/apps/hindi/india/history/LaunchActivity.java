@@ -241,7 +241,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
     }
 
     private void startImgsDownloadTask() {
-        new ContentDownloader().execute("https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/India%20History%2FHindiIndiaHistoryImagesSet1.zip?alt=media&token=YOUR_DOWNLOAD_TOKEN");
+        new ContentDownloader().execute(getString(R.string.course_images_URL));
     }
 
     class ContentDownloader extends AsyncTask<String, String, String> {

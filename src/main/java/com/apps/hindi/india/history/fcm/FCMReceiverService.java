@@ -95,7 +95,7 @@ public class FCMReceiverService extends FirebaseMessagingService {
         } else {
         /* Plain message with Large Icon */
 
-            NotificationCompat.Builder noti = new NotificationCompat.Builder(getBaseContext())
+            NotificationCompat.Builder noti = (NotificationCompat.Builder) new NotificationCompat.Builder(getBaseContext())
                     .setContentTitle(messageTitle)
                     .setSubText(messageSummary)
                     .setContentIntent(pIntent)
