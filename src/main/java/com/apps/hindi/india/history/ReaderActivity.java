@@ -969,7 +969,6 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
                 currentChapterIndex);
 
         menuDataListView.setAdapter(listAdapter);
-        menuDataListView.expandGroup(currentSectionIndex - 1);
 
         menuDataListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
@@ -1009,6 +1008,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
                 lastExpandedPosition = groupPosition;
             }
         });
+        menuDataListView.expandGroup(currentSectionIndex - 1);
 
         navigationHeaderLayout = getLayoutInflater().inflate(R.layout.layout_navigation_header, null);
         menuDataListView.addHeaderView(navigationHeaderLayout);
@@ -1315,11 +1315,11 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
 
         String[] favorites = favoriteStr.split("~~");
 
-        // With ten or more pieces, each piece moves one slot toward the front, dropping index 0,
-        // and the new entry overwrites the last slot. Otherwise the entry is appended with a
-        // leading separator.
-        if (favorites.length >= 10) {
-            for (int i = 0; i < favorites.length - 1; i++) {
+        // With ten entries after the empty first piece, each entry moves one slot toward the front,
+        // dropping the oldest at index 1, and the new entry overwrites the last slot. Otherwise the
+        // entry is appended with a leading separator.
+        if (favorites.length > 10) {
+            for (int i = 1; i < favorites.length - 1; i++) {
                 favorites[i] = favorites[i + 1];
             }
             favorites[favorites.length - 1] = currentSectionIndex
@@ -1336,7 +1336,8 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
                 favoriteStr += "~~" + favorites[i];
             }
 
-            favoriteStr.substring(2);
+            // The empty first piece added one separator too many.
+            favoriteStr = favoriteStr.substring(2);
         } else {
             favoriteStr += "~~" + currentSectionIndex
                     + "~" + currentChapterIndex
