@@ -1,25 +1,25 @@
 /*
- * A small stand-in for the app's servers (promoted apps, push acknowledgements,
- * the course images), written from the app's callers, run on this machine.
+ * A small stand-in for the app's servers (promoted apps, push acknowledgements, the course
+ * images), written from the app's callers, run on this machine. Plain HTTP/1.1 on a socket, one
+ * request a connection, so that header names go out as written: ConnectionUtilService looks up
+ * "set-cookie" in lowercase.
  *
  *   POST /appPromotion   -> stubs/server/data/promotion.json (sets a session cookie if none was sent)
  *   POST /pushAnalytics  -> keeps each body, answers a JSON array of all kept so far
  *   GET  /<file name>    -> stubs/server/files/<file name>, 404 if absent
  *
- * Alone: java stubs/server/java/stubserver/AppServer.java [port]   (default 8765, run from /work/main)
- * In tests: AppServer s = AppServer.start(port); ... s.stop();
+ * Alone: java stubs/server/java/stubserver/AppServer.java [port]   (default 8765, run from the project root)
+ * In tests: AppServer server = AppServer.start(8765); ... server.stop();
  */
 package stubserver;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,115 +33,140 @@ public class AppServer {
     private static final Path DATA = Paths.get("stubs", "server", "data");
     private static final Path FILES = Paths.get("stubs", "server", "files");
 
-    private final HttpServer server;
+    private final ServerSocket serverSocket;
     private final List<String> acks = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> cookies = Collections.synchronizedList(new ArrayList<String>());
 
-    private AppServer(HttpServer server) {
-        this.server = server;
+    private AppServer(ServerSocket serverSocket) {
+        this.serverSocket = serverSocket;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
         start(port);
         System.out.println("AppServer listening on http://localhost:" + port + "/");
-        // The HttpServer thread is not a daemon, so the JVM keeps running until killed.
+        Thread.currentThread().join();
     }
 
     public static AppServer start(int port) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        final AppServer app = new AppServer(http);
-        http.createContext("/", new HttpHandler() {
+        ServerSocket socket = new ServerSocket();
+        socket.setReuseAddress(true);
+        socket.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        final AppServer server = new AppServer(socket);
+        Thread acceptor = new Thread(new Runnable() {
             @Override
-            public void handle(HttpExchange ex) throws IOException {
-                try {
-                    app.route(ex);
-                } finally {
-                    ex.close();
-                }
+            public void run() {
+                server.serve();
             }
-        });
-        http.start();
-        return app;
+        }, "AppServer");
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return server;
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            serverSocket.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public List<String> acknowledgements() {
         synchronized (acks) {
-            return Collections.unmodifiableList(new ArrayList<String>(acks));
+            return new ArrayList<String>(acks);
         }
     }
 
     public List<String> cookiesReceived() {
         synchronized (cookies) {
-            return Collections.unmodifiableList(new ArrayList<String>(cookies));
+            return new ArrayList<String>(cookies);
         }
     }
 
-    private void route(HttpExchange ex) throws IOException {
-        String cookie = ex.getRequestHeaders().getFirst("Cookie");
-        if (cookie != null) {
-            cookies.add(cookie);
-        }
-        String method = ex.getRequestMethod();
-        String path = ex.getRequestURI().getPath();
-        if ("POST".equals(method) && "/appPromotion".equals(path)) {
-            readBody(ex);
-            if (cookie == null) {
-                ex.getResponseHeaders().add("Set-Cookie", "session=" + UUID.randomUUID().toString().replace("-", ""));
+    /** Each connection on its own thread: a client may connect and send nothing (connect() alone). */
+    private void serve() {
+        while (!serverSocket.isClosed()) {
+            try {
+                final Socket client = serverSocket.accept();
+                Thread worker = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try (Socket socket = client) {
+                            handle(socket.getInputStream(), socket.getOutputStream());
+                        } catch (IOException ignored) {
+                        }
+                    }
+                }, "AppServer connection");
+                worker.setDaemon(true);
+                worker.start();
+            } catch (IOException e) {
+                // Closed by stop().
             }
-            send(ex, 200, "application/json; charset=utf-8", Files.readAllBytes(DATA.resolve("promotion.json")));
-        } else if ("POST".equals(method) && "/pushAnalytics".equals(path)) {
-            String body = new String(readBody(ex), StandardCharsets.UTF_8).trim();
+        }
+    }
+
+    private void handle(InputStream in, OutputStream out) throws IOException {
+        String[] request = readLine(in).split(" ");
+        String cookie = null;
+        int length = 0;
+        for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
+            String name = header.substring(0, Math.max(header.indexOf(':'), 0)).trim().toLowerCase();
+            String value = header.substring(header.indexOf(':') + 1).trim();
+            if (name.equals("cookie")) {
+                cookie = value;
+                cookies.add(value);
+            } else if (name.equals("content-length")) {
+                length = Integer.parseInt(value);
+            }
+        }
+        byte[] body = new byte[length];
+        for (int read = 0; read < length; ) {
+            int n = in.read(body, read, length - read);
+            if (n < 0) {
+                break;
+            }
+            read += n;
+        }
+
+        String method = request[0];
+        String path = request.length > 1 ? request[1] : "/";
+        if (method.equals("POST") && path.equals("/appPromotion")) {
+            String setCookie = cookie == null ? "session=" + UUID.randomUUID().toString().replace("-", "") : null;
+            send(out, "200 OK", "application/json; charset=utf-8", setCookie, Files.readAllBytes(DATA.resolve("promotion.json")));
+        } else if (method.equals("POST") && path.equals("/pushAnalytics")) {
             String answer;
             synchronized (acks) {
-                acks.add(body);
+                acks.add(new String(body, StandardCharsets.UTF_8).trim());
                 answer = "[" + String.join(",", acks) + "]";
             }
-            send(ex, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
-        } else if ("GET".equals(method) || "HEAD".equals(method)) {
-            String name = path.startsWith("/") ? path.substring(1) : path;
-            Path file = FILES.resolve(name);
-            if (!name.matches("[A-Za-z0-9_.-]+") || name.startsWith(".") || !Files.isRegularFile(file)) {
-                send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
-            } else {
-                send(ex, 200, contentType(name), Files.readAllBytes(file));
-            }
+            send(out, "200 OK", "application/json; charset=utf-8", null, answer.getBytes(StandardCharsets.UTF_8));
+        } else if (method.equals("GET") && path.matches("/[A-Za-z0-9_-][A-Za-z0-9_.-]*") && Files.isRegularFile(FILES.resolve(path.substring(1)))) {
+            send(out, "200 OK", "application/octet-stream", null, Files.readAllBytes(FILES.resolve(path.substring(1))));
         } else {
-            send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+            send(out, "404 Not Found", "text/plain", null, "not found".getBytes(StandardCharsets.UTF_8));
         }
     }
 
-    private static String contentType(String name) {
-        if (name.endsWith(".png")) return "image/png";
-        if (name.endsWith(".zip")) return "application/zip";
-        if (name.endsWith(".json")) return "application/json; charset=utf-8";
-        if (name.endsWith(".html")) return "text/html; charset=utf-8";
-        return "application/octet-stream";
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        return new String(line.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static byte[] readBody(HttpExchange ex) throws IOException {
-        InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
+    private static void send(OutputStream out, String status, String type, String setCookie, byte[] body) throws IOException {
+        StringBuilder head = new StringBuilder("HTTP/1.1 ").append(status).append("\r\n")
+                .append("content-type: ").append(type).append("\r\n")
+                .append("content-length: ").append(body.length).append("\r\n")
+                .append("connection: close\r\n");
+        if (setCookie != null) {
+            head.append("set-cookie: ").append(setCookie).append("\r\n");
         }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head ? -1 : (body.length == 0 ? -1 : body.length));
-        if (!head && body.length > 0) {
-            OutputStream os = ex.getResponseBody();
-            os.write(body);
-            os.close();
-        }
+        out.write(head.append("\r\n").toString().getBytes(StandardCharsets.UTF_8));
+        out.write(body);
+        out.flush();
     }
 }

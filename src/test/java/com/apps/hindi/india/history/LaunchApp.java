@@ -1,8 +1,9 @@
 package com.apps.hindi.india.history;
 
-import android.app.Dialog;
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import stubserver.AppServer;
 
@@ -26,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as its launcher would, with the stand-in server on this machine:
  * mvn test -Dtest=LaunchApp
- * Prints what the launch screen shows and saves it to target/launch_screen.png.
+ * Prints what the launch screen shows, downloads the course images as a first-time user would,
+ * opens the reader, and saves the screens to target/launch_screen.png, launch_grid.png and reader.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,8 +36,8 @@ public class LaunchApp {
         AppServer server = AppServer.start(8765);
         try {
             AppTestSupport.runAsyncTasksAtOnce();
-            Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            Application app = RuntimeEnvironment.getApplication();
+            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
             AppTestSupport.runStartedServices();
             // Let the grid's icons arrive from the server.
@@ -56,15 +55,23 @@ public class LaunchApp {
             System.out.println("Drawer sections (" + drawerList.getExpandableListAdapter().getGroupCount() + "): " + sections);
             System.out.println("Screenshot: " + AppTestSupport.screenshot(screen, "launch_screen").getAbsolutePath());
 
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing()) {
-                    System.out.println("Dialog: " + shadowOf(dialog).getTitle());
-                    dialog.dismiss();
-                }
-            }
+            // The first launch offers the course images: the user allows storage and downloads them.
+            AlertDialog offer = AppTestSupport.latestAlertDialog();
+            System.out.println("Dialog: " + shadowOf(offer).getTitle());
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppTestSupport.idle();
+            System.out.println("Course images unpacked into " + ((ReaderApplication) app).getContentPath());
+
             ((DrawerLayout) activity.findViewById(R.id.drawer)).closeDrawers();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            AppTestSupport.settle(activity);
             System.out.println("Screenshot with the drawer closed: " + AppTestSupport.screenshot(screen, "launch_grid").getAbsolutePath());
+
+            activity.findViewById(R.id.title_image).performClick();
+            ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, AppTestSupport.nextStartedActivity()).setup().get();
+            AppTestSupport.idle();
+            System.out.println("Reader: " + reader.getString(R.string.app_name) + ", section 1, chapter 1");
+            System.out.println("Screenshot: " + AppTestSupport.screenshot(reader.getWindow().getDecorView(), "reader").getAbsolutePath());
         } finally {
             server.stop();
         }
