@@ -90,12 +90,8 @@ public class PageRenderingEngine {
                 continue;
             }
 
-            float textSize = fontSize;
-            if (command.commandType == CommandVO.COMMAND_TYPE.TITLE) {
-                textSize = titleFontSize;
-            } else if (command.commandType == CommandVO.COMMAND_TYPE.HEADER) {
-                textSize = headerFontSize;
-            }
+            float textSize = BookMLReader.getTextSize(command.commandType, titleFontSize,
+                    headerFontSize, fontSize);
 
             for (String line : BookMLReader.wrapText(paint, command.script, textSize,
                     command.commandType == CommandVO.COMMAND_TYPE.TITLE, textWidth)) {

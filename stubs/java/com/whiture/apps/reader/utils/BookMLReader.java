@@ -84,12 +84,7 @@ public class BookMLReader {
                 continue;
             }
 
-            float textSize = fontSize;
-            if (command.commandType == CommandVO.COMMAND_TYPE.TITLE) {
-                textSize = titleFontSize;
-            } else if (command.commandType == CommandVO.COMMAND_TYPE.HEADER) {
-                textSize = headerFontSize;
-            }
+            float textSize = getTextSize(command.commandType, titleFontSize, headerFontSize, fontSize);
 
             // Single spaces make every wrapped line an exact piece of text, so each page's part
             // is a substring that wraps again into the same lines when drawn.
@@ -125,6 +120,17 @@ public class BookMLReader {
         }
 
         return chapter;
+    }
+
+    /**
+     * The text size of a title, a header or a paragraph; page splitting and drawing both use it.
+     */
+    public static float getTextSize(CommandVO.COMMAND_TYPE type, float titleFontSize,
+            float headerFontSize, float fontSize) {
+        if (type == CommandVO.COMMAND_TYPE.TITLE) {
+            return titleFontSize;
+        }
+        return type == CommandVO.COMMAND_TYPE.HEADER ? headerFontSize : fontSize;
     }
 
     /**
