@@ -101,15 +101,18 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void aFailedDownloadShowsTheConnectionError() {
+    public void emptiedImagesAreOfferedAgainAndAFailedDownloadShowsTheConnectionError() {
+        prefs().edit().putBoolean(AppConstants.APP_PREF_DOWNLOAD, true).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server.stop();
         launch();
-        latestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog offer = latestAlertDialog();
+        assertEquals("Course Content Got Deleted", String.valueOf(shadowOf(offer).getTitle()));
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
 
         assertEquals("Error Downloading Course Content", String.valueOf(shadowOf(latestAlertDialog()).getTitle()));
-        assertFalse(prefs().getBoolean(AppConstants.APP_PREF_DOWNLOAD, false));
+        assertFalse(((ReaderApplication) RuntimeEnvironment.getApplication()).isImgsExist());
     }
 
     @Test
