@@ -2,7 +2,8 @@ package com.apps.hindi.india.history.data;
 
 /**
  * One stored bookmark, as LaunchActivity reads it back from the "favoritePage" preference: the
- * titles come from MenuData, the numbers from the stored fields.
+ * titles come from MenuData, the numbers from the stored fields. The font face field is always the
+ * literal 0 and nothing reads it, so it is not kept.
  */
 public class BookmarkFragment {
     private final String sectionTitle;
@@ -11,7 +12,6 @@ public class BookmarkFragment {
     private final int pageNo;
     private final int readMode;
     private final int fontSize;
-    private final int fontFace;
     private final int chapterId;
     private final int sectionId;
     private final boolean landscapeMode;
@@ -24,7 +24,6 @@ public class BookmarkFragment {
         this.pageNo = pageNo;
         this.readMode = readMode;
         this.fontSize = fontSize;
-        this.fontFace = fontFace;
         this.chapterId = chapterId;
         this.sectionId = sectionId;
         this.landscapeMode = landscapeMode;
