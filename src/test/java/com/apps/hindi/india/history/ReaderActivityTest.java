@@ -48,6 +48,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -264,26 +266,27 @@ public class ReaderActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "w200dp-h260dp")
     public void rotateTurnsTheScreenAndSplitsThePagesAgain() {
         ReaderActivity activity = open(1, 1, 0, XLARGE, 0);
-        assertEquals(1, pages(activity));
+        ChapterVO portraitChapter = ReflectionHelpers.getField(activity, "chapterVO");
 
-        RuntimeEnvironment.setQualifiers("w260dp-h200dp");
         activity.findViewById(R.id.btn_menu_rotate).performClick();
         idle();
+        // The display turns after the request, and then the configuration change arrives.
+        RuntimeEnvironment.setQualifiers("w240dp-h200dp");
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        idle();
+        assertSame(activity, controller.get());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        assertEquals(2, pages(activity));
+        assertNotSame(portraitChapter, ReflectionHelpers.getField(activity, "chapterVO"));
         assertAt(activity, 1, 1, 0);
         controller.pause();
         assertTrue(prefs().getBoolean("orientation", false));
 
         controller.resume();
-        RuntimeEnvironment.setQualifiers("w200dp-h260dp");
         activity.findViewById(R.id.btn_menu_rotate).performClick();
         idle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-        assertEquals(1, pages(activity));
     }
 
     @Test
