@@ -33,9 +33,6 @@ public class BookMLReader {
 
     private String assetPath;
 
-    public BookMLReader() {
-    }
-
     /**
      * Remembers the asset file, for example "bml/part3.bml", that loadChapter reads.
      */

@@ -19,10 +19,6 @@ public class PaperView extends View {
     private int currentPage;
     private int totalPages;
 
-    public PaperView(Context context) {
-        super(context);
-    }
-
     public PaperView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,7 +19,8 @@ public class MenuHelpDialog extends Dialog {
                 + "Swipe right or tap the left side for the previous page.\n"
                 + "Tap the middle of the page to show or hide the menu bar.\n\n"
                 + "Menu bar: Chapters opens the chapter list, Bookmark saves this page, "
-                + "Rotate turns the page, Tools changes the colour mode, font size and brightness, "
+                + "Rotate switches between portrait and landscape, "
+                + "Tools changes the colour mode, font size and brightness, "
                 + "Search finds a word in the book.");
         setContentView(helpText);
         setCanceledOnTouchOutside(true);

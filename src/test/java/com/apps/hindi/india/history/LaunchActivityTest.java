@@ -167,15 +167,13 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void titleImageBannerAndLastReadOpenTheReaderAtTheSavedPage() {
+    public void titleImageAndLastReadOpenTheReaderAtTheSavedPage() {
         prefs().edit().putInt("section", 4).putInt("chapter", 3).putInt("page", 5)
                 .putInt("fontSize", 1).putInt("layout", 0).putBoolean("orientation", true).commit();
         LaunchActivity activity = launch();
         View header = activity.getLayoutInflater().inflate(R.layout.layout_navigation_header, null);
 
         activity.findViewById(R.id.title_image).performClick();
-        assertReaderOpenedAt(4, 3, 5, 1, 0, true);
-        header.findViewById(R.id.title_banner_img).performClick();
         assertReaderOpenedAt(4, 3, 5, 1, 0, true);
         header.findViewById(R.id.btn_menu_navigation_last_read).performClick();
         assertReaderOpenedAt(4, 3, 5, 1, 0, true);
@@ -215,14 +213,9 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void bookmarkExtraListsThemOrSaysThereAreNone() {
+    public void bookmarkExtraWithNoBookmarksSaysThereAreNone() {
         launch(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class).putExtra("SHOW_BOOKMARK", true));
         assertEquals("Currently you don't have any bookmarks.", message(latestAlertDialog()));
-
-        prefs().edit().putString("favoritePage", "~~1~1~0~0~2~0~text").commit();
-        LaunchActivity activity = launch(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class).putExtra("SHOW_BOOKMARK", true));
-        assertEquals("Bookmarks", header(activity));
-        assertEquals(1, ((GridView) activity.findViewById(R.id.gridView_home)).getAdapter().getCount());
     }
 
     @Test

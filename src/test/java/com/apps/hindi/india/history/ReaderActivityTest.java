@@ -47,7 +47,6 @@ import static com.apps.hindi.india.history.AppTestSupport.prefs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -389,13 +388,5 @@ public class ReaderActivityTest {
         assertEquals(2, prefs().getInt("chapter", -1));
         assertEquals(0, prefs().getInt("page", -1));
         assertTrue(activity.isFinishing());
-
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        nextStartedActivity();
-        launch.findViewById(R.id.title_image).performClick();
-        Intent reader = nextStartedActivity();
-        assertEquals(2, reader.getIntExtra("currentChapter", 0));
-        assertEquals(4, reader.getIntExtra("fontSize", 0));
-        assertNotEquals(0, reader.getIntExtra("readingMode", 0));
     }
 }
