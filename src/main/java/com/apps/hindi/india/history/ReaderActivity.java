@@ -385,10 +385,10 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        // Unlike onCreate, no swap is done here. The width and height are used as the metrics
-        // report them.
-        screenHeight = metrics.heightPixels;
-        screenWidth = metrics.widthPixels;
+        // As in onCreate, the metrics still describe the display before the turn, so width and
+        // height are swapped.
+        screenHeight = metrics.widthPixels;
+        screenWidth = metrics.heightPixels;
 
         initializeReaderEngine();
         initializeChapter();

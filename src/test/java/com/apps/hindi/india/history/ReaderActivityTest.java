@@ -47,7 +47,7 @@ import static com.apps.hindi.india.history.AppTestSupport.prefs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -266,26 +266,33 @@ public class ReaderActivityTest {
 
     @Test
     public void rotateTurnsTheScreenAndSplitsThePagesAgain() {
-        ReaderActivity activity = open(1, 1, 0, XLARGE, 0);
-        ChapterVO portraitChapter = ReflectionHelpers.getField(activity, "chapterVO");
+        ReaderActivity activity = open(40, 5, 0, XLARGE, 0);
+        int portraitPages = pages(activity);
+        int landscapePages = pages(Robolectric.buildActivity(ReaderActivity.class,
+                new Intent(activity.getIntent()).putExtra("screenOrientation", true)).setup().get());
+        assertNotEquals(portraitPages, landscapePages);
 
-        activity.findViewById(R.id.btn_menu_rotate).performClick();
-        idle();
         // The display turns after the request, and then the configuration change arrives.
-        RuntimeEnvironment.setQualifiers("w240dp-h200dp");
-        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
-        idle();
+        turn(activity, "w240dp-h200dp");
         assertSame(activity, controller.get());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        assertNotSame(portraitChapter, ReflectionHelpers.getField(activity, "chapterVO"));
-        assertAt(activity, 1, 1, 0);
+        assertEquals(landscapePages, pages(activity));
+        assertAt(activity, 40, 5, 0);
         controller.pause();
         assertTrue(prefs().getBoolean("orientation", false));
 
         controller.resume();
+        turn(activity, "w200dp-h240dp");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(portraitPages, pages(activity));
+    }
+
+    private void turn(ReaderActivity activity, String qualifiers) {
         activity.findViewById(R.id.btn_menu_rotate).performClick();
         idle();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        idle();
     }
 
     @Test
