@@ -740,6 +740,11 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
     public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
         switch (adapterView.getId()) {
             case R.id.spinner_font_size:
+                // The spinner also reports its preset position when the dialog opens; only a new
+                // size changes the pages.
+                if (pos == currentFontSize) {
+                    break;
+                }
                 currentFontSize = pos;
 
                 // A new size changes how text splits into pages, so the engine gets new sizes and

@@ -262,6 +262,12 @@ public class ReaderActivityTest {
         brightness.setProgress(51);
         listener.onStopTrackingTouch(brightness);
         assertEquals(0.2f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+
+        // Opening the tools again leaves the reader on its page.
+        swipeForward(activity);
+        activity.findViewById(R.id.btn_menu_reading_tools).performClick();
+        idle();
+        assertAt(activity, 1, 1, 1);
     }
 
     @Test
