@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.apps.hindi.india.history.fcm.FCMLocalMessageHandlerActivity;
 import com.apps.hindi.india.history.fcm.FCMReceiverService;
+import com.apps.hindi.india.history.util.ConnectionUtilService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.whiture.apps.reader.data.ChapterVO;
 import com.whiture.apps.reader.data.CommandVO;
@@ -35,6 +36,7 @@ import java.util.Map;
 
 import stubserver.AppServer;
 
+import static com.apps.hindi.india.history.AppTestSupport.handleIntent;
 import static com.apps.hindi.india.history.AppTestSupport.idle;
 import static com.apps.hindi.india.history.AppTestSupport.latestAlertDialog;
 import static com.apps.hindi.india.history.AppTestSupport.nextStartedActivity;
@@ -136,11 +138,17 @@ public class ServerJobsTest {
 
         // The next request sends back the session cookie that the server set.
         launch();
-        runStartedServices();
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ConnectionUtilService service = Robolectric.buildService(ConnectionUtilService.class, request).create().get();
+        handleIntent(service, request);
         assertFalse(server.cookiesReceived().isEmpty());
         assertTrue(server.cookiesReceived().get(0).startsWith("session="));
 
+        // The same service then fails to connect and reports no status.
         server.stop();
+        handleIntent(service, request);
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(0, broadcasts.get(broadcasts.size() - 1).getIntExtra("responseCode", -1));
         GridView cached = (GridView) launch().findViewById(R.id.gridView_home);
         assertEquals(4, cached.getAdapter().getCount());
     }

@@ -27,12 +27,12 @@ public class FCMConnection extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
+        responseCode = 0;
         // The result is never null, because failures yield an empty string, so the log call below
         // cannot get a null message.
         String jsonObject = httpConnection(intent.getStringExtra("url"), intent.getStringExtra("pushInformation"), intent.getStringExtra("method"));
         Intent serverResponse = new Intent("pushServerResponse");
-        // Holds 0 if the request failed before a response, or the code from an earlier intent,
-        // since the field persists between intents.
+        // Holds 0 if the request failed before a response.
         serverResponse.putExtra("responseCode", responseCode);
         serverResponse.putExtra("response", jsonObject);
         serverResponse.putExtra("action", intent.getStringExtra("action"));

@@ -48,6 +48,7 @@ public class ConnectionUtilService extends IntentService {
     	jsonDocument = intent.getStringExtra("jsonDocument");
     	method = intent.getStringExtra("method");
     	
+    	this.responseCode = 0;
     	response = httpConnection(urlString, jsonDocument, method);
     	
     	serverResponse = new Intent("serverResponse");
