@@ -45,6 +45,7 @@ import static com.apps.hindi.india.history.AppTestSupport.runStartedServices;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +130,8 @@ public class ServerJobsTest {
         assertEquals("5K+", ((TextView) cell.findViewById(R.id.txt_grid_download_count)).getText().toString());
         assertEquals(R.drawable.rate_us_icon_3,
                 shadowOf(((ImageView) cell.findViewById(R.id.img_grid_promo_rating)).getDrawable()).getCreatedFromResId());
+        // The cell reused for World Atlas, rated 5, keeps no rating icon from Science Facts.
+        assertNull(((ImageView) grid.getAdapter().getView(2, cell, grid).findViewById(R.id.img_grid_promo_rating)).getDrawable());
         assertTrue(prefs().getString(AppConstants.APP_PROMOTION_DATA, "").contains("Science Facts"));
 
         grid.performItemClick(null, 0, 0);

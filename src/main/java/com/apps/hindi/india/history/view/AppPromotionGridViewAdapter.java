@@ -72,12 +72,15 @@ public class AppPromotionGridViewAdapter extends BaseAdapter {
 			txtDownloadCount.setText(this.appDownloads.get(position).toString());
 			
 			// Ratings up to 3 get the 3-star icon and exactly 4 the 4-star icon; other values such
-			// as 3.5 or 5 leave the image from the reused row.
+			// as 3.5 or 5 show no icon, also in a reused row.
 			if (Float.valueOf(this.appRating.get(position).toString()) <= 3){
 				imgAppRating.setImageResource(R.drawable.rate_us_icon_3);
 			}
 			else if (Float.valueOf(this.appRating.get(position).toString()) == 4){
 				imgAppRating.setImageResource(R.drawable.rate_us_icon_4);
+			}
+			else {
+				imgAppRating.setImageDrawable(null);
 			}
 			
 			// An empty or failed image URL shows the launcher icon instead.
