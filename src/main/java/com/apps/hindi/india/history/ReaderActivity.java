@@ -365,7 +365,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         });
 
         AlertDialog alertDialog = builder.create();
-        setDialogPosition(alertDialog, Gravity.RIGHT);
+        setDialogPosition(alertDialog, Gravity.LEFT);
         alertDialog.show();
     }
 
