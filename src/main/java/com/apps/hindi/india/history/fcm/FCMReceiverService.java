@@ -16,6 +16,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -54,7 +55,9 @@ public class FCMReceiverService extends FirebaseMessagingService {
         // caught here.
         try {
             URL url = new URL(imageUrl);
-            bigImage = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            InputStream inputStream = url.openConnection().getInputStream();
+            bigImage = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
