@@ -364,7 +364,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            dismissDialog(DIALOG_FOR_PROGRESS);
+            removeDialog(DIALOG_FOR_PROGRESS);
             if (result != RETURN_MESSAGE_SUCCESS){
                 AlertDialog.Builder builder =new AlertDialog.Builder(LaunchActivity.this);
                 builder.setTitle("Error Downloading Course Content");

@@ -14,7 +14,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 /**
  * Robolectric's own Activity shadow builds managed dialogs through onCreateDialog(int) only; a
  * device calls onCreateDialog(int, Bundle), which LaunchActivity overrides. This shadow lets the
- * framework's own showDialog and dismissDialog run, as on a device.
+ * framework's own showDialog, dismissDialog and removeDialog run, as on a device.
  */
 @Implements(Activity.class)
 public class ShadowActivityDialogs extends ShadowActivity {
@@ -37,6 +37,12 @@ public class ShadowActivityDialogs extends ShadowActivity {
         reflector(ActivityDialogs.class, realActivity).dismissDialog(id);
     }
 
+    @Implementation
+    @Override
+    protected void removeDialog(int id) {
+        reflector(ActivityDialogs.class, realActivity).removeDialog(id);
+    }
+
     @ForType(Activity.class)
     interface ActivityDialogs {
         @Direct
@@ -47,5 +53,8 @@ public class ShadowActivityDialogs extends ShadowActivity {
 
         @Direct
         void dismissDialog(int id);
+
+        @Direct
+        void removeDialog(int id);
     }
 }
