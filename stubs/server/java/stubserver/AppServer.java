@@ -36,6 +36,7 @@ public class AppServer {
     private final ServerSocket serverSocket;
     private final List<String> acks = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> cookies = Collections.synchronizedList(new ArrayList<String>());
+    private Thread acceptor;
 
     private AppServer(ServerSocket serverSocket) {
         this.serverSocket = serverSocket;
@@ -61,13 +62,16 @@ public class AppServer {
         }, "AppServer");
         acceptor.setDaemon(true);
         acceptor.start();
+        server.acceptor = acceptor;
         return server;
     }
 
+    /** Returns once the port refuses connections: the socket is only released when accept() has returned. */
     public void stop() {
         try {
             serverSocket.close();
-        } catch (IOException ignored) {
+            acceptor.join();
+        } catch (IOException | InterruptedException ignored) {
         }
     }
 
