@@ -263,7 +263,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
 
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle((AppCompatActivity) ReaderActivity.this, drawer,
+        final ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(ReaderActivity.this, drawer,
                 R.string.app_name, R.string.app_name);
         drawer.setDrawerListener(drawerToggle);
 
@@ -442,7 +442,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        ObjectAnimator animator = ObjectAnimator.ofFloat(menuBarLayout, "translationY", -0);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(menuBarLayout, "translationY", 0);
         animator.addListener(this);
         animator.setStartDelay(startDelay);
         animator.setDuration(250);
@@ -1459,10 +1459,9 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
                 } catch (IllegalArgumentException ignored) {
                 }
 
-                boolean hasMenuHelpDialogShown = readerApplication.hasShownGesturesHelp();
                 // The flag is recorded before the tour starts, so the tour runs only once, after
                 // the first finished load.
-                if (!hasMenuHelpDialogShown) {
+                if (!readerApplication.hasShownGesturesHelp()) {
                     readerApplication.userHadShownGesturesHelp();
 
                     showMenuGuideScreen();

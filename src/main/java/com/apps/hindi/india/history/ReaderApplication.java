@@ -32,7 +32,7 @@ public class ReaderApplication extends Application {
       // Throws NumberFormatException at startup if the resource string is not a plain integer.
       bmlPartIndexForNativeTamil = Integer.parseInt(getResources().getString(R.string.bml_part_index_for_native_text));
       // True only below API 16.
-      isOlderAndroidVersion = (Build.VERSION.SDK_INT >= 16) ? false : true;
+      isOlderAndroidVersion = Build.VERSION.SDK_INT < 16;
 
 
       //Rateus Related Setting for Android
@@ -51,8 +51,7 @@ public class ReaderApplication extends Application {
     */
    public boolean hasAppOpenedOnce() {
       SharedPreferences appSharedPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
-      boolean hasAppOpened = appSharedPrefs.getBoolean(AppConstants.APP_OPENED_FIRST_TIME, false);
-      return hasAppOpened;
+      return appSharedPrefs.getBoolean(AppConstants.APP_OPENED_FIRST_TIME, false);
    }
 
    public void markAppOpenedOnce() {
@@ -171,8 +170,7 @@ public class ReaderApplication extends Application {
    //Setting screen help
    public boolean hasShownSettingsHelp() {
       SharedPreferences appSharedPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
-      boolean userHadShown = appSharedPrefs.getBoolean("USER_HAD_SHOWN_SETTINGS_HELP", false);
-      return userHadShown;
+      return appSharedPrefs.getBoolean("USER_HAD_SHOWN_SETTINGS_HELP", false);
    }
 
    public void userHadShownSettingsHelp() {
@@ -184,8 +182,7 @@ public class ReaderApplication extends Application {
 
    public boolean hasShownGesturesHelp() {
       SharedPreferences appSharedPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
-      boolean userHadShown = appSharedPrefs.getBoolean("USER_HAD_SHOWN_GESTURES_HELP", false);
-      return userHadShown;
+      return appSharedPrefs.getBoolean("USER_HAD_SHOWN_GESTURES_HELP", false);
    }
 
    public void userHadShownGesturesHelp() {

@@ -62,7 +62,7 @@ public class ConnectionUtilService extends IntentService {
     	sendBroadcast(serverResponse);
     	
     	Log.d("WHILOGS", "Response: " + response);
-    	Log.d("WHILOGS", "Response Code: " + String.valueOf(this.responseCode));
+    	Log.d("WHILOGS", "Response Code: " + this.responseCode);
     }
     
     protected String httpConnection(String urlString, String jsonDocument, String method) {
