@@ -166,7 +166,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
             if (readerApplication.canRatingNowShown()) {
                 showRateNowPopup();
             } else {
-                SharedPreferences preferences = getSharedPreferences("WHITURE_READER_APP",0);
+                SharedPreferences preferences = getSharedPreferences("WHITURE_READER_APP",MODE_PRIVATE);
                 boolean isDownloaded = preferences.getBoolean("APP_PREF_DOWNLOAD",false);
 
                 if (!isDownloaded) {
@@ -387,7 +387,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
                 if (contentsFolder.exists() && contentsFolder.list().length > 0) {
                     readerApplication.setContentPath(contentsFolder.getAbsolutePath() + "/Contents");
                     readerApplication.setImgsExist(true);
-                    SharedPreferences preferences = getSharedPreferences("WHITURE_READER_APP",0);
+                    SharedPreferences preferences = getSharedPreferences("WHITURE_READER_APP",MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("APP_PREF_DOWNLOAD",true);
                     editor.commit();
@@ -543,8 +543,8 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 
                 readerActivity.putExtra("currentChapter",settings.getInt("chapter", 1));
                 readerActivity.putExtra("currentPageIndex",settings.getInt("page", 0));
-                readerActivity.putExtra("fontSize",settings.getInt("fontSize", 2));
-                readerActivity.putExtra("readingMode",settings.getInt("layout", 1));
+                readerActivity.putExtra("fontSize",settings.getInt("fontSize", AppConstants.DEFAULT_FONT_SIZE_INDEX));
+                readerActivity.putExtra("readingMode",settings.getInt("layout", AppConstants.DEFAULT_READ_MODE_INDEX));
                 readerActivity.putExtra("screenOrientation",settings.getBoolean("orientation", false));
 
                 startActivity(readerActivity);
@@ -658,8 +658,8 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putInt("chapter",1);
                 editor.putInt("page",0);
-                editor.putInt("fontSize",2);
-                editor.putInt("layout",1);
+                editor.putInt("fontSize",AppConstants.DEFAULT_FONT_SIZE_INDEX);
+                editor.putInt("layout",AppConstants.DEFAULT_READ_MODE_INDEX);
                 editor.putBoolean("orientation",false);
                 editor.commit();
 
@@ -679,8 +679,8 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 
     private void showSetting() {
         SharedPreferences preferences = getSharedPreferences("WHITURE_READER_APP", MODE_PRIVATE);
-        int fontSize = preferences.getInt("fontSize",2);
-        int readingMode = preferences.getInt("layout",1);
+        int fontSize = preferences.getInt("fontSize",AppConstants.DEFAULT_FONT_SIZE_INDEX);
+        int readingMode = preferences.getInt("layout",AppConstants.DEFAULT_READ_MODE_INDEX);
         boolean isLandscape = preferences.getBoolean("orientation",false);
 
         AlertDialog.Builder builder =new AlertDialog.Builder(this);
@@ -888,8 +888,8 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         readerActivity.putExtra("totalChapters",menuData.getSubmenuTitles().get(sectionId-1).size());
 
         SharedPreferences preferences = getSharedPreferences("WHITURE_READER_APP", MODE_PRIVATE);
-        readerActivity.putExtra("fontSize",preferences.getInt("fontSize",2));
-        readerActivity.putExtra("readingMode",preferences.getInt("layout",1));
+        readerActivity.putExtra("fontSize",preferences.getInt("fontSize",AppConstants.DEFAULT_FONT_SIZE_INDEX));
+        readerActivity.putExtra("readingMode",preferences.getInt("layout",AppConstants.DEFAULT_READ_MODE_INDEX));
         readerActivity.putExtra("screenOrientation",preferences.getBoolean("orientation",false));
 
         startActivity(readerActivity);
@@ -923,7 +923,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
     }
 
     private void initializeAppPromotion() {
-        SharedPreferences preferences = getSharedPreferences("WHITURE_READER_APP",0);
+        SharedPreferences preferences = getSharedPreferences("WHITURE_READER_APP",MODE_PRIVATE);
 
         if (preferences.getString("app_promotion_data", "").length() > 0){
             setAppPromotionGridView(preferences.getString("app_promotion_data",""));
@@ -945,8 +945,8 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
 
                 readerActivity.putExtra("currentChapter",settings.getInt("chapter", 1));
                 readerActivity.putExtra("currentPageIndex",settings.getInt("page", 0));
-                readerActivity.putExtra("fontSize",settings.getInt("fontSize", 2));
-                readerActivity.putExtra("readingMode",settings.getInt("layout", 1));
+                readerActivity.putExtra("fontSize",settings.getInt("fontSize", AppConstants.DEFAULT_FONT_SIZE_INDEX));
+                readerActivity.putExtra("readingMode",settings.getInt("layout", AppConstants.DEFAULT_READ_MODE_INDEX));
                 readerActivity.putExtra("screenOrientation",settings.getBoolean("orientation", false));
 
                 startActivity(readerActivity);
@@ -1043,7 +1043,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
             JSONArray jsonArray = new JSONArray(resonseData);
 
             if (jsonArray.length() >= 0) {
-                SharedPreferences preferences = getSharedPreferences("WHITURE_READER_APP",0);
+                SharedPreferences preferences = getSharedPreferences("WHITURE_READER_APP",MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("app_promotion_data",resonseData);
                 editor.commit();

@@ -239,7 +239,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         paint.setAntiAlias(true);
 
         // Defaults to spinner position 2, the medium size.
-        currentFontSize = getIntent().getIntExtra("fontSize", 2);
+        currentFontSize = getIntent().getIntExtra("fontSize", AppConstants.DEFAULT_FONT_SIZE_INDEX);
 
         // Must run before initializeReaderEngine, which passes the derived sizes into the engine
         // constructor.
@@ -1153,10 +1153,10 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
                         new MenuData().getSubmenuTitles().get(lastReadSectionIndex - 1).size());
                 lastReadmMenuIntent.putExtra("currentChapter", sharedPreferences.getInt("chapter", 1));
                 lastReadmMenuIntent.putExtra("currentPageIndex", sharedPreferences.getInt("page", 0));
-                lastReadmMenuIntent.putExtra("fontSize", sharedPreferences.getInt("fontSize", 2));
+                lastReadmMenuIntent.putExtra("fontSize", sharedPreferences.getInt("fontSize", AppConstants.DEFAULT_FONT_SIZE_INDEX));
                 // The default mode here is 1, night, while onCreate defaults to 0, day, when the
                 // extra is missing.
-                lastReadmMenuIntent.putExtra("readingMode", sharedPreferences.getInt("layout", 1));
+                lastReadmMenuIntent.putExtra("readingMode", sharedPreferences.getInt("layout", AppConstants.DEFAULT_READ_MODE_INDEX));
                 lastReadmMenuIntent.putExtra("screenOrientation", sharedPreferences.getBoolean("orientation", false));
 
                 startActivity(lastReadmMenuIntent);
@@ -1387,8 +1387,8 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
 
                 editor.putInt("chapter", 1);
                 editor.putInt("page", 0);
-                editor.putInt("fontSize", 2);
-                editor.putInt("layout", 1);
+                editor.putInt("fontSize", AppConstants.DEFAULT_FONT_SIZE_INDEX);
+                editor.putInt("layout", AppConstants.DEFAULT_READ_MODE_INDEX);
                 editor.putBoolean("orientation", false);
                 editor.commit();
 

@@ -32,7 +32,7 @@ public class ReaderApplication extends Application {
       // Throws NumberFormatException at startup if the resource string is not a plain integer.
       bmlPartIndexForNativeTamil = Integer.parseInt(getResources().getString(R.string.bml_part_index_for_native_text));
       // True only below API 16.
-      isOlderAndroidVersion = Build.VERSION.SDK_INT < 16;
+      isOlderAndroidVersion = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN;
 
 
       //Rateus Related Setting for Android
