@@ -27,7 +27,7 @@ public  class AppConstants {
    public static final int    DEFAULT_FONT_FACE_INDEX = 0;
    public static final int    DEFAULT_FONT_SIZE_INDEX = 2;
    public static final int    DEFAULT_READ_MODE_INDEX = 1;
-   public static final boolean DEFAULT_SCREEN_ORIENTAION = false;
+   public static final boolean DEFAULT_SCREEN_ORIENTATION = false;
 
    //PromotApp Related configurations
    public static final String APP_PROMOTION_DATA = "app_promotion_data";

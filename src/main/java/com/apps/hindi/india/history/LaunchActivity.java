@@ -639,9 +639,9 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
                 resetPreferences();
                 break;
             case R.id.btn_privacy_policy:
-                Intent in = new Intent(Intent.ACTION_VIEW);
-                in.setData(Uri.parse("http://www.reader-studio.example/p/privacy-policy.html"));
-                startActivity(in);
+                Intent privacyIntent = new Intent(Intent.ACTION_VIEW);
+                privacyIntent.setData(Uri.parse("http://www.reader-studio.example/p/privacy-policy.html"));
+                startActivity(privacyIntent);
                 break;
         }
     }
@@ -858,7 +858,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 sendFirebaseEvent("ratenow_remind_later");
-                readerApplication.resetTotalTimesPlayed();
+                readerApplication.resetTotalTimesOpened();
             }
         });
 
@@ -1038,17 +1038,17 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         unregisterReceiver(broadcastReceiver);
     }
 
-    private void setAppPromotionData(String resonseData) {
+    private void setAppPromotionData(String responseData) {
         try {
-            JSONArray jsonArray = new JSONArray(resonseData);
+            JSONArray jsonArray = new JSONArray(responseData);
 
             if (jsonArray.length() >= 0) {
                 SharedPreferences preferences = getSharedPreferences("WHITURE_READER_APP",MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putString("app_promotion_data",resonseData);
+                editor.putString("app_promotion_data",responseData);
                 editor.commit();
 
-                setAppPromotionGridView(resonseData);
+                setAppPromotionGridView(responseData);
             }
 
         } catch (JSONException e) {
@@ -1056,13 +1056,13 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
         }
     }
 
-    private void setAppPromotionGridView(String resonseData) {
+    private void setAppPromotionGridView(String responseData) {
         TextView txtTitle = (TextView) findViewById(R.id.txt_gridview_header_title);
         txtTitle.setText("Our Popular Apps & Games");
         findViewById(R.id.title_image).setVisibility(View.VISIBLE);
 
         try {
-            JSONArray jsonArray = new JSONArray(resonseData);
+            JSONArray jsonArray = new JSONArray(responseData);
 
             final JSONObject jsonObject = (JSONObject) jsonArray.get(0);
             final JSONArray appNamesJsonArray = new JSONArray(jsonObject.getString("promotionAppNames"));

@@ -700,12 +700,12 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
         // With no value chosen yet, the bar starts at the system brightness read from
         // Settings.System, or -1 if it is not found.
         if (brightnessProgress == 0) {
-            int currrentBrightnessValue = android.provider.Settings.System.getInt(
+            int currentBrightnessValue = android.provider.Settings.System.getInt(
                     getContentResolver(),
                     android.provider.Settings.System.SCREEN_BRIGHTNESS, -1);
 
             ((SeekBar) controllerView.findViewById(R.id.bar_dialog_menu_brightness))
-                    .setProgress(currrentBrightnessValue);
+                    .setProgress(currentBrightnessValue);
         } else {
             ((SeekBar) controllerView.findViewById(R.id.bar_dialog_menu_brightness))
                     .setProgress(brightnessProgress);
@@ -713,8 +713,8 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
 
         ((SeekBar) controllerView.findViewById(R.id.bar_dialog_menu_brightness)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean b) {
-                brightnessProgress = progresValue;
+            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean b) {
+                brightnessProgress = progressValue;
             }
 
             @Override
@@ -977,7 +977,7 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
 
         menuDataListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView trackerListView, View view, int groupPosition, int childPosition, long id) {
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
 
                 // List positions start at 0 and are converted to the 1-based section and chapter
                 // numbers.
@@ -1117,12 +1117,12 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
 
             case R.id.btn_menu_navigation_mail:
 
-                Intent intent1 = new Intent(Intent.ACTION_SENDTO,
+                Intent mailIntent = new Intent(Intent.ACTION_SENDTO,
                         Uri.fromParts("mailto", "support@studio.example", null));
-                intent1.putExtra(Intent.EXTRA_SUBJECT, "Reg: "
+                mailIntent.putExtra(Intent.EXTRA_SUBJECT, "Reg: "
                         + getResources().getString(R.string.app_name) + " - Suggestions");
-                intent1.putExtra(Intent.EXTRA_TEXT, "Hi Developer, \n");
-                startActivity(intent1);
+                mailIntent.putExtra(Intent.EXTRA_TEXT, "Hi Developer, \n");
+                startActivity(mailIntent);
 
                 break;
 
@@ -1132,9 +1132,9 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
 
             case R.id.btn_menu_navigation_more_apps:
 
-                Intent wpIntent = new Intent(Intent.ACTION_VIEW);
-                wpIntent.setData(Uri.parse("market://search?q=pub:Example+Studio"));
-                startActivity(wpIntent);
+                Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW);
+                moreAppsIntent.setData(Uri.parse("market://search?q=pub:Example+Studio"));
+                startActivity(moreAppsIntent);
 
                 break;
 
@@ -1143,30 +1143,30 @@ public class ReaderActivity extends AppCompatActivity implements View.OnTouchLis
             // MenuData.
             case R.id.btn_menu_navigation_last_read:
 
-                Intent lastReadmMenuIntent = new Intent(this, ReaderActivity.class);
+                Intent lastReadMenuIntent = new Intent(this, ReaderActivity.class);
 
                 SharedPreferences sharedPreferences = getSharedPreferences("WHITURE_READER_APP", Context.MODE_PRIVATE);
                 int lastReadSectionIndex = sharedPreferences.getInt("section", 1);
 
-                lastReadmMenuIntent.putExtra("currentSection", lastReadSectionIndex);
-                lastReadmMenuIntent.putExtra("totalChapters",
+                lastReadMenuIntent.putExtra("currentSection", lastReadSectionIndex);
+                lastReadMenuIntent.putExtra("totalChapters",
                         new MenuData().getSubmenuTitles().get(lastReadSectionIndex - 1).size());
-                lastReadmMenuIntent.putExtra("currentChapter", sharedPreferences.getInt("chapter", 1));
-                lastReadmMenuIntent.putExtra("currentPageIndex", sharedPreferences.getInt("page", 0));
-                lastReadmMenuIntent.putExtra("fontSize", sharedPreferences.getInt("fontSize", AppConstants.DEFAULT_FONT_SIZE_INDEX));
+                lastReadMenuIntent.putExtra("currentChapter", sharedPreferences.getInt("chapter", 1));
+                lastReadMenuIntent.putExtra("currentPageIndex", sharedPreferences.getInt("page", 0));
+                lastReadMenuIntent.putExtra("fontSize", sharedPreferences.getInt("fontSize", AppConstants.DEFAULT_FONT_SIZE_INDEX));
                 // The default mode here is 1, night, while onCreate defaults to 0, day, when the
                 // extra is missing.
-                lastReadmMenuIntent.putExtra("readingMode", sharedPreferences.getInt("layout", AppConstants.DEFAULT_READ_MODE_INDEX));
-                lastReadmMenuIntent.putExtra("screenOrientation", sharedPreferences.getBoolean("orientation", false));
+                lastReadMenuIntent.putExtra("readingMode", sharedPreferences.getInt("layout", AppConstants.DEFAULT_READ_MODE_INDEX));
+                lastReadMenuIntent.putExtra("screenOrientation", sharedPreferences.getBoolean("orientation", false));
 
-                startActivity(lastReadmMenuIntent);
+                startActivity(lastReadMenuIntent);
                 break;
 
             // Bookmarks are listed by LaunchActivity, which receives this extra.
             case R.id.btn_menu_navigation_bookmark:
-                Intent lastReadBookmark = new Intent(this, LaunchActivity.class);
-                lastReadBookmark.putExtra("SHOW_BOOKMARK", true);
-                startActivity(lastReadBookmark);
+                Intent bookmarksIntent = new Intent(this, LaunchActivity.class);
+                bookmarksIntent.putExtra("SHOW_BOOKMARK", true);
+                startActivity(bookmarksIntent);
                 break;
 
             case R.id.btn_menu_download_images:

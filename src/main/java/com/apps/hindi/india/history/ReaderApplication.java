@@ -14,7 +14,7 @@ import android.util.Log;
  */
 public class ReaderApplication extends Application {
     public boolean isOlderAndroidVersion;
-    private int bmlPartIndexForNativeTamil=0;
+    private int bmlPartIndexForNativeText=0;
     private String contentPath;
     private  boolean imgsExist;
 
@@ -30,7 +30,7 @@ public class ReaderApplication extends Application {
    public void onCreate() {
       super.onCreate();
       // Throws NumberFormatException at startup if the resource string is not a plain integer.
-      bmlPartIndexForNativeTamil = Integer.parseInt(getResources().getString(R.string.bml_part_index_for_native_text));
+      bmlPartIndexForNativeText = Integer.parseInt(getResources().getString(R.string.bml_part_index_for_native_text));
       // True only below API 16.
       isOlderAndroidVersion = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN;
 
@@ -89,13 +89,13 @@ public class ReaderApplication extends Application {
    public boolean canRatingNowShown() {
       Log.d("WHIREADER", "canRatingNowShown Invoked");
       SharedPreferences appSharedPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
-      int CURRENT_VERSION_NO = appSharedPrefs.getInt("GAME_CURRENT_VERSION_NO", 0);
+      int currentVersionNo = appSharedPrefs.getInt("GAME_CURRENT_VERSION_NO", 0);
       // First run after an upgrade clears rating state and starts the count at 1 without
       // prompting.
-      if (CURRENT_VERSION_NO < versionNo) {
+      if (currentVersionNo < versionNo) {
          Log.d("WHIREADER", "New Version, resetting the param");
          resetRateusParams();
-         setTotalTimesPlayed(1);
+         setTotalTimesOpened(1);
          return false;
       } else {
          boolean hasuserrated = appSharedPrefs.getBoolean("RATEUS_HAS_USER_RATED", false);
@@ -105,26 +105,26 @@ public class ReaderApplication extends Application {
          // Prompt only from the third counted call onward: counts 0 and 1 just increment.
          if (hasuserrated || hasuserdenied || (userOpenedTimes <= 1)) {
 
-            setTotalTimesPlayed(appSharedPrefs.getInt("RATEUS_TOTAL_TIMES_OPENED", 0) + 1);
+            setTotalTimesOpened(appSharedPrefs.getInt("RATEUS_TOTAL_TIMES_OPENED", 0) + 1);
             return false;
          } else {
             // Counter goes back to 0 after a prompt, so the next prompt needs two more increments
             // before it is allowed.
-            resetTotalTimesPlayed();
+            resetTotalTimesOpened();
             return true;
 
          }
       }
    }
 
-   public void resetTotalTimesPlayed() {
+   public void resetTotalTimesOpened() {
       SharedPreferences appSharedPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
       SharedPreferences.Editor appPrefsEditor = appSharedPrefs.edit();
       appPrefsEditor.putInt("RATEUS_TOTAL_TIMES_OPENED", 0);
       appPrefsEditor.apply();
    }
 
-   public int getTotalTimesPlayed() {
+   public int getTotalTimesOpened() {
       SharedPreferences appSharedPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
       return appSharedPrefs.getInt("RATEUS_TOTAL_TIMES_OPENED", 0);
 
@@ -145,7 +145,7 @@ public class ReaderApplication extends Application {
       appPrefsEditor.apply();
    }
 
-   public void setTotalTimesPlayed(int times) {
+   public void setTotalTimesOpened(int times) {
       SharedPreferences appSharedPrefs = getSharedPreferences(AppConstants.APP_PREF_KEY, Context.MODE_PRIVATE);
       SharedPreferences.Editor appPrefsEditor = appSharedPrefs.edit();
       appPrefsEditor.putInt("RATEUS_TOTAL_TIMES_OPENED", times);

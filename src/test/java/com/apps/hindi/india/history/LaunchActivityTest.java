@@ -120,17 +120,17 @@ public class LaunchActivityTest {
 
         // A new version clears the earlier answers and counts this open as the first.
         assertFalse(application.canRatingNowShown());
-        assertEquals(1, application.getTotalTimesPlayed());
+        assertEquals(1, application.getTotalTimesOpened());
         assertFalse(prefs().getBoolean("RATEUS_HAS_USER_RATED", true));
         assertFalse(application.canRatingNowShown());
-        assertEquals(2, application.getTotalTimesPlayed());
+        assertEquals(2, application.getTotalTimesOpened());
         assertTrue(application.canRatingNowShown());
-        assertEquals(0, application.getTotalTimesPlayed());
+        assertEquals(0, application.getTotalTimesOpened());
 
-        application.setTotalTimesPlayed(5);
+        application.setTotalTimesOpened(5);
         application.setUserDenied();
         assertFalse(application.canRatingNowShown());
-        assertEquals(6, application.getTotalTimesPlayed());
+        assertEquals(6, application.getTotalTimesOpened());
     }
 
     @Test
@@ -151,9 +151,9 @@ public class LaunchActivityTest {
 
         prefs().edit().putBoolean("RATEUS_HAS_USER_DENIED", false).putInt("RATEUS_TOTAL_TIMES_OPENED", 2).commit();
         launch();
-        application.setTotalTimesPlayed(4);
+        application.setTotalTimesOpened(4);
         click(latestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
-        assertEquals(0, application.getTotalTimesPlayed());
+        assertEquals(0, application.getTotalTimesOpened());
     }
 
     @Test

@@ -30,14 +30,14 @@ public class FCMConnection extends IntentService {
         responseCode = 0;
         // The result is never null, because failures yield an empty string, so the log call below
         // cannot get a null message.
-        String jsonObject = httpConnection(intent.getStringExtra("url"), intent.getStringExtra("pushInformation"), intent.getStringExtra("method"));
+        String response = httpConnection(intent.getStringExtra("url"), intent.getStringExtra("pushInformation"), intent.getStringExtra("method"));
         Intent serverResponse = new Intent("pushServerResponse");
         // Holds 0 if the request failed before a response.
         serverResponse.putExtra("responseCode", responseCode);
-        serverResponse.putExtra("response", jsonObject);
+        serverResponse.putExtra("response", response);
         serverResponse.putExtra("action", intent.getStringExtra("action"));
         sendBroadcast(serverResponse);
-        Log.d("WHILOGS",jsonObject);
+        Log.d("WHILOGS",response);
     }
 
     private String httpConnection(String urlString, String jsonRequest, String httpMethod) {
