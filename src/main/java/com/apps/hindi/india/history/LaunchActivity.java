@@ -875,7 +875,7 @@ public class LaunchActivity extends AppCompatActivity implements AdapterView.OnI
             public void onCancel(DialogInterface dialog) {
                 sendFirebaseEvent("ratenow_canceled");
             }
-        });;
+        });
         builder.create().show();
     }
 
